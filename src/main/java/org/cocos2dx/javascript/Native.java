@@ -123,6 +123,7 @@ public class Native extends Cocos2dxHelper {
         filePath = path + "/"+name;
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);//指定麦克风
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);//指定音频编码器
         recorder.setOutputFile(path + "/"+ name);//指定输出文件
         try {
