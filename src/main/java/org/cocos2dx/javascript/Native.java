@@ -114,6 +114,8 @@ public class Native extends Cocos2dxHelper {
     }
     public static void startSoundRecord(String name) {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+        if(recorder != null)
+            stopSoundRecord();
 
         if(filePath !=null){
             File file = new File(filePath);
@@ -132,6 +134,7 @@ public class Native extends Cocos2dxHelper {
             bRecorderStart = true;
         } catch (Exception e) {
             e.printStackTrace();
+            filePath = null;
         }
     }
 
@@ -140,8 +143,10 @@ public class Native extends Cocos2dxHelper {
             bRecorderStart = false;
             recorder.stop();//停止录制语音
         }
-        recorder.release();//释放MediaRecorder资源
-        recorder = null;
+        if(recorder != null){
+            recorder.release();//释放MediaRecorder资源
+            recorder = null;
+        }
         return filePath;
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -96,6 +98,9 @@ public class NativeTest {
     public void soundRecordGoesToExternalStorageAndTheNextStartDeletesIt() throws Exception {
         File first = new File(Environment.getExternalStorageDirectory(), "a.amr");
         Native.startSoundRecord("a.amr");
+        Field recorder = Native.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        assertEquals(MediaRecorder.OutputFormat.AMR_NB, shadowOf((MediaRecorder) recorder.get(null)).getOutputFormat());
         assertEquals(first.getAbsolutePath(), Native.stopSoundRecord());
 
         assertTrue(first.createNewFile()); // Robolectric's MediaRecorder writes no audio
