@@ -95,7 +95,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 + "  openId:" + baseResp.openId + "  hashCode:" + baseResp.hashCode()
                 + "  msg:" + baseResp.toString());
         Log.d(TAG, "errCode:" + baseResp.errCode);
-        if (baseResp.getType() == 1) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     authCode = "ERR_AUTH_DENIED";
@@ -118,7 +118,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
             });
         }
-        else if(baseResp.getType() == 2 && baseResp.errCode == 0){
+        else if(baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && baseResp.errCode == BaseResp.ErrCode.ERR_OK){
             Cocos2dxHelper.runOnGLThread(new Runnable(){
                 @Override
                 public void run() {
