@@ -114,8 +114,7 @@ public class Native extends Cocos2dxHelper {
     }
     public static void startSoundRecord(String name) {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        if(recorder != null)
-            stopSoundRecord();
+        stopSoundRecord();
 
         if(filePath !=null){
             File file = new File(filePath);
